@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.EdgeShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.peldeTia.G.OBJECT_STATE;
 import com.peldeTia.G.OBJECT_TYPE;
 import com.peldeTia.G.bodyUserData;
@@ -852,7 +853,7 @@ public class Box2dView extends CCLayer {
 						positionIterations);
 			}
 
-			Iterator<Body> arrayBody = world.getBodies();
+			Iterator<Body> arrayBody = bodies();
 
 			while (arrayBody.hasNext()) {
 
@@ -1373,7 +1374,7 @@ public class Box2dView extends CCLayer {
 		// Stop scheduled selectors first.
 		this.unscheduleAllSelectors();
 
-		Iterator<Body> arrayBody = world.getBodies();
+		Iterator<Body> arrayBody = bodies();
 		Body b;
 		while (arrayBody.hasNext()) {
 
@@ -1401,13 +1402,20 @@ public class Box2dView extends CCLayer {
 		super.onExit();
 	}
 
+	/** A snapshot of the world's bodies, so bodies can be destroyed while it is walked. */
+	private Iterator<Body> bodies() {
+		Array<Body> bodies = new Array<Body>();
+		world.getBodies(bodies);
+		return bodies.iterator();
+	}
+
 	/**
 	 * Moves every Box2D body that has a sprite to that sprite's current
 	 * position.
 	 */
 	public void moveBody() {
 
-		Iterator<Body> array = world.getBodies();
+		Iterator<Body> array = bodies();
 
 		while (array.hasNext()) {
 

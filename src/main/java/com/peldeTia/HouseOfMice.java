@@ -70,10 +70,9 @@ public class HouseOfMice extends Activity {
         CCDirector.sharedDirector().pause();
 		CCActionManager.sharedManager().removeAllActions();
 		
-        // Cached textures and frames are dropped on every pause, so anything shown after resume
-        // has to load its images again.
+        // Cached textures are dropped on every pause, so an image loaded after resume is read
+        // again. The sprite frames stay: the running screen goes on looking its frames up.
         CCTextureCache.sharedTextureCache().removeAllTextures();
-        CCSpriteFrameCache.sharedSpriteFrameCache().removeAllSpriteFrames();
         System.gc();
 	}
 	
@@ -81,9 +80,10 @@ public class HouseOfMice extends Activity {
 		super.onResume();
         CCDirector.sharedDirector().resume();
         
-		if(G.g_nMusicFlag == 1 && G.musicMenu != null && G.musicMenu.isPlaying())
+		// Starts again the music that onPause paused.
+		if(G.g_nMusicFlag == 1 && G.musicMenu != null && !G.musicMenu.isPlaying())
 			G.musicMenu.start();
-		if(G.g_nMusicFlag == 1 && G.musicGame != null && G.musicGame.isPlaying())
+		if(G.g_nMusicFlag == 1 && G.musicGame != null && !G.musicGame.isPlaying())
 			G.musicGame.start();
 
 		System.gc();

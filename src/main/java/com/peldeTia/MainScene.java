@@ -43,6 +43,7 @@ public class MainScene extends CCLayer {
 	private CCSprite m_pAlpaSprite;
 	private CCMenuItemSprite m_pPlayItem;
 	private CCMenuItemSprite m_pOptionItem;
+	private CCMenuItemSprite m_pExtraItem;
 	private CCMenu m_pMainMenu;
 	private CCSprite m_pCatShadowSprite;
 	private CCSprite m_pCatShadowSkewSprite;
@@ -156,8 +157,12 @@ public class MainScene extends CCLayer {
 
 		spNormal = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_button_extra.png"));
 		spSelected = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_button_extra_click.png"));
+		m_pExtraItem = CCMenuItemSprite.item(spNormal, spSelected, this, "onExtra");
+		m_pExtraItem.setPosition(G.g_nWidth / 2, G.g_nHeight * 0.3f);
+		m_pExtraItem.setScaleX(G.g_fScaleX);
+		m_pExtraItem.setScaleY(G.g_fScaleY);
 
-		m_pMainMenu = CCMenu.menu(m_pPlayItem, m_pOptionItem);
+		m_pMainMenu = CCMenu.menu(m_pPlayItem, m_pOptionItem, m_pExtraItem);
 
 		// With the menu at the origin, the item positions above are layer coordinates.
 		m_pMainMenu.setPosition(0, 0);
@@ -490,6 +495,8 @@ public class MainScene extends CCLayer {
 		releaseSprite((CCSprite) m_pPlayItem.getSelectedImage());
 		releaseSprite((CCSprite) m_pOptionItem.getNormalImage());
 		releaseSprite((CCSprite) m_pOptionItem.getSelectedImage());
+		releaseSprite((CCSprite) m_pExtraItem.getNormalImage());
+		releaseSprite((CCSprite) m_pExtraItem.getSelectedImage());
 
 		releaseSprite(m_pCatShadowSprite);
 		releaseSprite(m_pCatShadowSkewSprite);
@@ -516,6 +523,7 @@ public class MainScene extends CCLayer {
 
 		m_pPlayItem.removeAllChildren(true);
 		m_pOptionItem.removeAllChildren(true);
+		m_pExtraItem.removeAllChildren(true);
 		m_pMainMenu.removeAllChildren(true);
 		this.removeAllChildren(true);
 		// The base class exits last, after this layer has released its own resources.

@@ -1,0 +1,20 @@
+/* Stand-in for the cocos2d engine (see README): the game's view, a plain View that draws nothing
+ * and hands its touches to the touch dispatcher. */
+package org.cocos2d.opengl;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.cocos2d.events.CCTouchDispatcher;
+
+public class CCGLSurfaceView extends View {
+    public CCGLSurfaceView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return CCTouchDispatcher.sharedDispatcher().onTouchEvent(event);
+    }
+}
