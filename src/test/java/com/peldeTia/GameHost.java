@@ -75,6 +75,14 @@ final class GameHost {
         return (GameScene) screen();
     }
 
+    /** Starts the level from the main menu and wins it with a throw straight up at the cat. */
+    GameScene winLevel(int level) {
+        GameScene game = startLevel(level);
+        throwBomb(160, 200);
+        idleUntil(() -> game.m_pGameOverView != null, 3);
+        return game;
+    }
+
     /** Middle of the centred door once the doors have slid in. */
     static float doorY() {
         return G.g_nHeight - G.getY(270);

@@ -16,7 +16,8 @@ import org.junit.Test;
 
 /** Jobs 2 to 6: the main menu, Options, Extras and level select, by touches. */
 public class MenuTest extends GameTest {
-    private final float midX = 160, backX = G.getX(160) / 6;
+    /** The middle of the screen, and the Back buttons' x, in the 320-wide test display. */
+    private final float midX = 160, backX = 160 / 6f;
 
     @Test
     public void mainMenuAnimatesAndOpensPlayOptionsAndExtras() {

@@ -13,10 +13,7 @@ public class PlayTest extends GameTest {
     @Test
     public void throwingTheBombAtTheCatEatsTheCheeseOnTheWayAndWins() {
         host = GameHost.launch();
-        GameScene game = host.startLevel(1);
-        assertEquals(0, game.m_pBox2dView.getPosition().y, 0);
-        host.throwBomb(160, 200);
-        host.idleUntil(() -> game.m_pGameOverView != null, 3);
+        GameScene game = host.winLevel(1);
         assertEquals(3, game.m_nEatenCheese);
         assertEquals(3, GameHost.count(game, "uii_gamesel_cheese_eaten.png"));
         assertTrue(GameHost.played(R.raw.sfx_cheese_eat));
@@ -89,6 +86,7 @@ public class PlayTest extends GameTest {
     public void aVerticalDragAwayFromTheBombScrollsTheMap() {
         host = GameHost.launch();
         GameScene game = host.startLevel(1);
+        assertEquals(0, game.m_pBox2dView.getPosition().y, 0);
         host.drag(G.getX(100), G.getY(300), G.getX(100), G.getY(250));
         float y = game.m_pBox2dView.getPosition().y;
         assertTrue(y < 0 && y >= G.g_nHeight - game.m_pBox2dView.m_mapHeight);
