@@ -256,6 +256,8 @@ public class GameScene extends CCLayer
 		
 		m_pRetryItem.setIsEnabled(false);
 		m_pMenuItem.setIsEnabled(false);	
+		// The next level may have been unlocked or reached since the constructor checked it.
+		m_pNextLevelItem.setIsEnabled(G.g_nGameLevel != 60 && G.g_fLevelUnLockFlag[G.g_nGameLevel]);
 		
 		m_pContinueItem.setVisible(true);
 		m_pNextLevelItem.setVisible(true);

@@ -42,13 +42,20 @@ public class InGameMenuTest extends GameTest {
 
     @Test
     public void nextLevelIsThereOnceTheNextLevelIsUnlocked() {
-        GameHost.savedProgress(2);
         host = GameHost.launch();
-        GameScene game = host.startLevel(1);
+        GameScene game = host.winLevel(1);
+        host.tap(G.g_nWidth * 0.2f, G.g_nHeight * 0.25f);
+        host.idle(2.2f);
         host.tap(G.g_nWidth * 0.9f, G.g_nHeight * 0.95f);
         host.tap(G.g_nWidth / 2, G.g_nHeight * 0.6f);
         assertEquals(2, G.g_nGameLevel);
         assertEquals(0, visibleItems(game));
+
+        host.idle(2.2f);
+        host.tap(G.g_nWidth * 0.9f, G.g_nHeight * 0.95f);
+        host.tap(G.g_nWidth / 2, G.g_nHeight * 0.6f);
+        assertEquals(2, G.g_nGameLevel);
+        assertEquals(4, visibleItems(game));
     }
 
     @Test
