@@ -35,19 +35,14 @@ public class LevelLoader {
      * IllegalArgumentException.
      */
     public void loadLevelFromAsset(final Context pContext, final String pAssetPath) throws IOException {
-        final InputStream in = pContext.getAssets().open(pAssetPath);
-        try {
+        try (final InputStream in = pContext.getAssets().open(pAssetPath)) {
             final SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
             final XMLReader reader = factory.newSAXParser().getXMLReader();
             reader.setContentHandler(new LevelParser(mEntityLoaders));
             reader.parse(new InputSource(in));
-        } catch (final SAXException e) {
+        } catch (final SAXException | ParserConfigurationException e) {
             throw new IOException(e);
-        } catch (final ParserConfigurationException e) {
-            throw new IOException(e);
-        } finally {
-            in.close();
         }
     }
 }
