@@ -695,6 +695,7 @@ public class Box2dView extends CCLayer {
 			fixtureDef.restitution = 0.95f;
 
 			body.createFixture(fixtureDef);
+			dynamicBox.dispose();
 
 			// Set user data
 			data.m_pBodySprite = userSprite;
@@ -729,9 +730,10 @@ public class Box2dView extends CCLayer {
 		touchLocation = CCDirector.sharedDirector().convertToGL(touchLocation);
 
 		// getRectOfSprite measures y from the top of the screen, so the touch y is flipped to
-		// match.
+		// match, after the map's scroll is taken off it.
 		if (CGRect.containsPoint(getRectOfSprite(m_pBombSprite),
-				CGPoint.ccp(touchLocation.x, G.g_nHeight - touchLocation.y))) {
+				CGPoint.ccp(touchLocation.x - getPosition().x,
+						G.g_nHeight - (touchLocation.y - getPosition().y)))) {
 
 			bodyUserData tmpData = (G.bodyUserData) m_pBombBody.getUserData();
 			if (tmpData != null
@@ -745,7 +747,7 @@ public class Box2dView extends CCLayer {
 
 		}
 
-		// This start point is used both for the scroll delta and for the launch direction.
+		// This start point is used for the launch direction; for a scroll, each move takes it on.
 		m_ptTouchMove = touchLocation;
 
 		return true;
@@ -761,8 +763,9 @@ public class Box2dView extends CCLayer {
 		CGPoint touchLocation = CGPoint.ccp(event.getX(), event.getY());
 		touchLocation = CCDirector.sharedDirector().convertToGL(touchLocation);
 
-		// Only vertical finger movement scrolls the layer.
+		// Only vertical finger movement since the last event scrolls the layer.
 		CGPoint finger = CGPoint.ccp(0, touchLocation.y - m_ptTouchMove.y);
+		m_ptTouchMove = touchLocation;
 		CGPoint pos = getPosition();
 		// Scroll vertically only while the map stays within the screen.
 		if (pos.y + finger.y > 0) {
@@ -1367,7 +1370,8 @@ public class Box2dView extends CCLayer {
 	}
 
 	/**
-	 * Stops tick first, so the world is not stepped while its bodies are being destroyed.
+	 * Stops tick first, so the world is not stepped while its bodies are being destroyed. The world
+	 * itself is disposed last.
 	 */
 	private void releaseResources() {
 
@@ -1392,6 +1396,8 @@ public class Box2dView extends CCLayer {
 
 		}
 
+		world.dispose();
+
 	}
 
 	@Override
@@ -1410,8 +1416,8 @@ public class Box2dView extends CCLayer {
 	}
 
 	/**
-	 * Moves every Box2D body that has a sprite to that sprite's current
-	 * position.
+	 * Moves every static Box2D body that has a sprite to that sprite's current
+	 * position. Dynamic bodies (the bomb, fragments) move their sprites, so they stay.
 	 */
 	public void moveBody() {
 
@@ -1420,7 +1426,7 @@ public class Box2dView extends CCLayer {
 		while (array.hasNext()) {
 
 			Body b = array.next();
-			if (b.getUserData() != null) {
+			if (b.getUserData() != null && b.getType() == BodyType.StaticBody) {
 
 				bodyUserData data = (bodyUserData) b.getUserData();
 				// Only the position follows the sprite. The body keeps its angle.

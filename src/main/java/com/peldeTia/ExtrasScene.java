@@ -180,7 +180,7 @@ public class ExtrasScene extends CCLayer {
             SoundEngine.sharedEngine().playEffect(CCDirector.sharedDirector().getActivity(), R.raw.sfx_button_tap);
         }
 
-        G.g_nMovieIdx = 1;
+        G.g_nMovieIdx = 2;
 
     }
 

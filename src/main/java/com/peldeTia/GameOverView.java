@@ -48,11 +48,11 @@ public class GameOverView extends CCLayer
 		}
 		else if(G.g_nLevelEatenCNum[G.g_nGameLevel-1] == 1)
 		{
-			m_pWinSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uii_resultsel_font_great.png"));
+			m_pWinSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uii_resultsel_font_good.png"));
 		}
 		else if(G.g_nLevelEatenCNum[G.g_nGameLevel-1] == 2)
 		{
-			m_pWinSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uii_resultsel_font_good.png"));
+			m_pWinSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uii_resultsel_font_great.png"));
 		}
 		else if(G.g_nLevelEatenCNum[G.g_nGameLevel-1] == 3)
 		{

@@ -332,8 +332,8 @@ public class GameScene extends CCLayer
 			SoundEngine.sharedEngine().playEffect(CCDirector.sharedDirector().getActivity(), R.raw.sfx_button_tap);
 		}
 		
-		// Unreachable past level 60 from the constructor state, because that button is disabled
-		// there.
+		// Unreachable past level 60 or into a locked level: onMenu disables the button there, and
+		// the result screen has no Next on every 15th level.
 		G.g_nGameLevel++;	
 		
 		this.removeChild(m_pGameOverView, true);
@@ -377,7 +377,7 @@ public class GameScene extends CCLayer
 		CCScene scene = CCScene.node_2();
 		MainScene mainScene = new MainScene();
 		scene.addChild(mainScene);
-		CCDirector.sharedDirector().runWithScene(scene);			
+		CCDirector.sharedDirector().replaceScene(scene);			
 	}	
 	
 	/**

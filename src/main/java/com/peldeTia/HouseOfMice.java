@@ -45,6 +45,9 @@ public class HouseOfMice extends Activity {
     
     public void onStart() {
     	super.onStart();
+    	// Back from the background, the director still runs the screen the player left: it goes on.
+    	if (CCDirector.sharedDirector().getRunningScene() != null)
+    		return;
     	// Must run before HelloLayer is built, because the layer scales and centres its background
     	// with these values.
     	getScaledCoordinate();
@@ -92,13 +95,13 @@ public class HouseOfMice extends Activity {
 	// 액티비티가 종료되거나 꺼질 때
 	public void onDestroy(){
 		// SFX 퇴피차 여기서 stop 처리
-		if(G.g_nMusicFlag == 1 && G.musicMenu != null && G.musicMenu.isPlaying()) {
+		if(G.musicMenu != null) {
 			G.musicMenu.stop();
 			G.musicMenu.release();
 			// Set to null so the checks in later callbacks skip the released player.
 			G.musicMenu = null;
 		}
-		if(G.g_nMusicFlag == 1 && G.musicGame != null && G.musicGame.isPlaying()) {
+		if(G.musicGame != null) {
 			G.musicGame.stop();
 			G.musicGame.release();
 			G.musicGame = null;

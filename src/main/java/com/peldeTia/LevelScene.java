@@ -790,6 +790,8 @@ public class LevelScene extends CCLayer {
     	addChild(m_pBGMap, 0 , 2);
     	
         m_pBGSprite.setPosition(G.g_nWidth/2,G.g_nHeight/2);
+        // The sprite is kept with its new frame: it leaves the layer, to come back once, over the new map.
+        removeChild(m_pBGSprite, false);
         addChild(m_pBGSprite, 0);
         
         m_pStateScoreHeadSprte.setScaleX(G.g_fScaleX);

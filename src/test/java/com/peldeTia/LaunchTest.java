@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.WindowManager;
 
 import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.junit.Test;
 
@@ -51,6 +53,12 @@ public class LaunchTest extends GameTest {
         host.idle(0.5f);
         assertTrue(G.musicMenu.isPlaying());
         assertNotEquals(light, host.screen().getChildByTag(1).getPosition().x, 0);
+
+        // Stopped and started again, the game goes on with the screen it showed.
+        CCNode menu = host.screen();
+        host.controller.pause().stop().restart().resume();
+        host.idle(0.5f);
+        assertSame(menu, host.screen());
 
         host.destroy();
         assertNull(CCDirector.sharedDirector().getRunningScene());

@@ -86,7 +86,7 @@ public class MenuTest extends GameTest {
         assertTrue(GameHost.played(R.raw.sfx_button_tap));
         GameHost.forgetSounds();
         host.tap(midX, G.g_nHeight * 0.3f);
-        assertEquals(1, G.g_nMovieIdx);
+        assertEquals(2, G.g_nMovieIdx);
         assertTrue(GameHost.played(R.raw.sfx_button_tap));
 
         host.tap(backX, G.g_nHeight * 0.05f);

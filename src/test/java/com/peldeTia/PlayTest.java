@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
@@ -36,6 +39,20 @@ public class PlayTest extends GameTest {
         assertTrue(GameHost.played(R.raw.sfx_bomb_explosion));
         assertEquals(G.getX(160), view.getChildByTag(2).getPosition().x, 0.5f);
         assertEquals(G.getY(80), view.getChildByTag(2).getPosition().y, 0.5f);
+
+        // The other box breaks while the map follows the bomb: its fragments fly from the box.
+        List<CCNode> before = new ArrayList<CCNode>(view.getChildren());
+        host.throwBomb(260, 520);
+        host.idleUntil(() -> GameHost.count(view, "obj_rect_100x100_01.png") == 0, 2);
+        host.idle(1 / 30f);
+        int fragments = 0;
+        for (CCNode child : view.getChildren())
+            if (!before.contains(child) && (GameHost.shows(child, "effect_fragment_wood_large.png")
+                    || GameHost.shows(child, "effect_fragment_wood_mid.png") || GameHost.shows(child, "effect_fragment_wood_small.png"))) {
+                fragments++;
+                assertEquals(G.getY(520), child.getPosition().y, G.getY(100));
+            }
+        assertTrue(fragments > 0);
     }
 
     @Test
@@ -89,7 +106,11 @@ public class PlayTest extends GameTest {
         assertEquals(0, game.m_pBox2dView.getPosition().y, 0);
         host.drag(G.getX(100), G.getY(300), G.getX(100), G.getY(250));
         float y = game.m_pBox2dView.getPosition().y;
-        assertTrue(y < 0 && y >= G.g_nHeight - game.m_pBox2dView.m_mapHeight);
+        assertEquals(-G.getY(50), y, 0.5f);
         assertEquals(G.getY(80), game.m_pBox2dView.getChildByTag(2).getPosition().y, 0.5f);
+
+        // The bomb is grabbed where the scrolled map shows it.
+        host.drag(G.getX(160), G.getY(80) + y, G.getX(160), G.getY(200) + y);
+        host.idleUntil(() -> game.m_pGameOverView != null, 3);
     }
 }

@@ -62,7 +62,7 @@ public class ResultTest extends GameTest {
         GameHost.savedProgress(15);
         host = GameHost.launch();
         GameScene game = host.winLevel(15);
-        assertEquals(1, GameHost.count(game.m_pGameOverView, "uii_resultsel_font_good.png"));
+        assertEquals(1, GameHost.count(game.m_pGameOverView, "uii_resultsel_font_great.png"));
         assertEquals(4000, G.g_nLevelScore[14]);
         assertTrue(G.g_fLevelUnLockFlag[15]);
         host.tap(G.g_nWidth * 0.8f, G.g_nHeight * 0.25f);
