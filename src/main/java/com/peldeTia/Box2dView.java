@@ -107,7 +107,7 @@ public class Box2dView extends CCLayer {
 		initBackground();
 		
 		// Sync the bodies with their sprites after a one second delay.
-		this.runAction(CCSequence.actions(CCDelayTime.action_3(1.0f),
+		this.runAction(CCSequence.actions(CCDelayTime.action(1.0f),
 				CCCallFunc.action(this, "moveBody")));
 		// The world does not step until 65 ticks have passed.
 		this.schedule("tick", G.g_rInterval);
@@ -991,7 +991,7 @@ public class Box2dView extends CCLayer {
 
 									addChild(trackSp, 1);
 
-									trackSp.runAction((CCFadeOut.action_3(8f)));
+									trackSp.runAction(CCFadeOut.action(8f));
 								}
 
 								userData.m_pBodySprite

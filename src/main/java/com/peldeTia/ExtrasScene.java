@@ -195,7 +195,7 @@ public class ExtrasScene extends CCLayer {
 
         unschedule("animationTimer");
 
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
         scene.addChild(new MainScene());
         CCDirector.sharedDirector().replaceScene(scene);
 

@@ -362,7 +362,7 @@ public class GameScene extends CCLayer
 
 		this.removeChild(m_pGameOverView, true);
 		m_pGameOverView = null;
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		LevelScene layer = new LevelScene();
 		scene.addChild(layer);
 		CCDirector.sharedDirector().replaceScene(scene);
@@ -374,7 +374,7 @@ public class GameScene extends CCLayer
 			SoundEngine.sharedEngine().playEffect(CCDirector.sharedDirector().getActivity(), R.raw.sfx_button_tap);
 		}
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		MainScene mainScene = new MainScene();
 		scene.addChild(mainScene);
 		CCDirector.sharedDirector().replaceScene(scene);			

@@ -54,7 +54,7 @@ public class HouseOfMice extends Activity {
     	
         // The director needs the view attached before runWithScene can render anything.
         CCDirector.sharedDirector().attachInView(mGLSurfaceView);        
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
         scene.addChild(new HelloLayer());
         CCDirector.sharedDirector().runWithScene(scene);
     }
@@ -179,7 +179,7 @@ public class HouseOfMice extends Activity {
         
         // 인트로 창 살짝 보여주다가 사라지도록
        	public void update(float dt) {
-            CCScene scene = CCScene.node_2(); 
+            CCScene scene = CCScene.node(); 
             scene.addChild(new MainScene(), 0);
 			CCDirector.sharedDirector().replaceScene(scene);
         } 

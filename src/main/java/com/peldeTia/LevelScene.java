@@ -739,7 +739,7 @@ public class LevelScene extends CCLayer {
 		}
 
         //转到 游戏场景 
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
         scene.addChild(new GameScene());
         CCDirector.sharedDirector().replaceScene(scene);
     }
@@ -871,7 +871,7 @@ public class LevelScene extends CCLayer {
     		unschedule("animationTimer");
         	// In door view, back leaves for the main menu. In grid view, it only returns to the
         	// doors.
-        	CCScene scene = CCScene.node_2();
+        	CCScene scene = CCScene.node();
         	scene.addChild(new MainScene());
         	CCDirector.sharedDirector().replaceScene(scene);
     	}
@@ -1025,7 +1025,7 @@ public class LevelScene extends CCLayer {
 					{
 						if(m_nPrevCenterDoorIdx != (closestDoorId-3))
 						{
-							act2 = CCFadeOut.action_3(0.2f);
+							act2 = CCFadeOut.action(0.2f);
 						}
 					}
 					else
@@ -1034,7 +1034,7 @@ public class LevelScene extends CCLayer {
 						{						
 							if(m_nPrevCenterDoorIdx != (closestDoorId-3))
 							{
-								act2 = CCFadeIn.action_3(0.2f);
+								act2 = CCFadeIn.action(0.2f);
 							}
 						}					
 					}

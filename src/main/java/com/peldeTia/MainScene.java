@@ -443,7 +443,7 @@ public class MainScene extends CCLayer {
 		G.g_bIsFromMainMenu = true;
 		// Stopped before the scene changes so no tick runs after this layer leaves.
 		unschedule("animationTimer");
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new LevelScene());
 		CCDirector.sharedDirector().replaceScene(scene);
 	}
@@ -455,7 +455,7 @@ public class MainScene extends CCLayer {
 		if (G.g_nSoundFlag == 1)
 			SoundEngine.sharedEngine().playEffect(CCDirector.sharedDirector().getActivity(), R.raw.sfx_button_tap);
 		unschedule("animationTimer");
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new OptionScene());
 		CCDirector.sharedDirector().replaceScene(scene);
 	}
@@ -467,7 +467,7 @@ public class MainScene extends CCLayer {
 		if (G.g_nSoundFlag == 1)
 			SoundEngine.sharedEngine().playEffect(CCDirector.sharedDirector().getActivity(), R.raw.sfx_button_tap);
 		unschedule("animationTimer");
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new ExtrasScene());
 		CCDirector.sharedDirector().replaceScene(scene);
 	}

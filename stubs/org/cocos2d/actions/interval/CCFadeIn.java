@@ -14,7 +14,7 @@ public class CCFadeIn extends CCFiniteTimeAction {
         to = opacity;
     }
 
-    public static CCFadeIn action_3(float duration) {
+    public static CCFadeIn action(float duration) {
         return new CCFadeIn(duration, 255);
     }
 

@@ -6,7 +6,7 @@ public class CCFadeOut extends CCFadeIn {
         super(duration, 0);
     }
 
-    public static CCFadeOut action_3(float duration) {
+    public static CCFadeOut action(float duration) {
         return new CCFadeOut(duration);
     }
 
