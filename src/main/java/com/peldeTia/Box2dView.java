@@ -177,7 +177,7 @@ public class Box2dView extends CCLayer {
 
 		groundBodyDef.position.set(0.0f, 0.0f);
 		groundBox.set(new Vector2(m_mapWidth / PTM_RATIO, m_mapHeight
-				/ PTM_RATIO), new Vector2(G.g_nWidth / (float) PTM_RATIO, 0.0f));
+				/ PTM_RATIO), new Vector2(G.g_nWidth / PTM_RATIO, 0.0f));
 		groundBody = world.createBody(groundBodyDef);
 		groundBody
 				.createFixture(groundBox,
@@ -704,7 +704,7 @@ public class Box2dView extends CCLayer {
 			data.m_nObjLifeNum = 0;
 			body.setUserData(data);
 			// Set fixture rotation for Box2D.
-			body.setTransform(body.getPosition(), (float) (0.0));
+			body.setTransform(body.getPosition(), 0.0f);
 
 			// Each velocity component is between -40 and 40 units per second, which is up to 1280
 			// px/s.

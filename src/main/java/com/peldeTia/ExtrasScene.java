@@ -67,7 +67,7 @@ public class ExtrasScene extends CCLayer {
 
 
         //Light
-        m_pAlpaSprite = org.cocos2d.nodes.CCSprite.sprite(spFrmCache.spriteFrameByName("uio_stagesel_light.png"));
+        m_pAlpaSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_stagesel_light.png"));
         m_pAlpaSprite.setScaleX(G.g_fScaleX * 3.5f);
         m_pAlpaSprite.setScaleY(G.g_fScaleY * 3.5f);
         m_pAlpaSprite.setPosition(G.g_nWidth / 2, G.g_nHeight / 2);

@@ -139,17 +139,17 @@ public class GameOverView extends CCLayer
 
 		// These labels are built after the insertion, so they show the updated list.
 		m_pBestScoreLabel = 
-			CCLabel.makeLabel(String.format("%d",(int)G.g_nLevelHiScore[G.g_nGameLevel-1][0]), "Marker Felt", G.getX(25));
+			CCLabel.makeLabel(String.format("%d",G.g_nLevelHiScore[G.g_nGameLevel-1][0]), "Marker Felt", G.getX(25));
 		m_pBestScoreLabel.setPosition(G.g_nWidth*0.7f,G.g_nHeight*0.6f);
 		addChild(m_pBestScoreLabel,1);
 		
 		m_pSecondScoreLabel = 
-			CCLabel.makeLabel(String.format("%d",(int)G.g_nLevelHiScore[G.g_nGameLevel-1][1]), "Marker Felt", G.getX(25));
+			CCLabel.makeLabel(String.format("%d",G.g_nLevelHiScore[G.g_nGameLevel-1][1]), "Marker Felt", G.getX(25));
 		m_pSecondScoreLabel.setPosition(G.g_nWidth*0.7f,G.g_nHeight*0.5f);
 		addChild(m_pSecondScoreLabel,1);
 		
 		m_pThirdScoreLabel = 
-			CCLabel.makeLabel(String.format("%d",(int)G.g_nLevelHiScore[G.g_nGameLevel-1][2]), "Marker Felt", G.getX(25));
+			CCLabel.makeLabel(String.format("%d",G.g_nLevelHiScore[G.g_nGameLevel-1][2]), "Marker Felt", G.getX(25));
 		m_pThirdScoreLabel.setPosition(G.g_nWidth*0.7f,G.g_nHeight*0.4f);
 		addChild(m_pThirdScoreLabel,1);
 		

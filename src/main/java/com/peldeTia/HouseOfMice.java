@@ -120,7 +120,7 @@ public class HouseOfMice extends Activity {
 	private void getScaledCoordinate() {
 		// 해상도 구한다.
 		DisplayMetrics dm = new DisplayMetrics();
-		((WindowManager)getWindowManager()).getDefaultDisplay().getMetrics(dm);
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		G.g_nWidth = dm.widthPixels;
 		G.g_nHeight = dm.heightPixels;
 		// Swaps the sides so width is always the shorter one and the layout stays portrait in
@@ -131,8 +131,8 @@ public class HouseOfMice extends Activity {
 		}
 		// Scales from a 320x480 base layout. For example, a 480x800 screen gives 1.5 and about
 		// 1.667.
-		G.g_fScaleX = (float)G.g_nWidth / 320.0f;
-		G.g_fScaleY = (float)G.g_nHeight / 480.0f;
+		G.g_fScaleX = G.g_nWidth / 320.0f;
+		G.g_fScaleY = G.g_nHeight / 480.0f;
 	}
 	
 
@@ -191,7 +191,7 @@ public class HouseOfMice extends Activity {
     		G.g_nGameNum = pres.getInt("Info_nGameNum", 0); 
 
     		for(int i=0; i<60; i++) {
-    			G.g_fLevelUnLockFlag[i] = pres.getBoolean(""+"Info_fLevelUnLockFlag_"+String.format("%d", i), false);
+    			G.g_fLevelUnLockFlag[i] = pres.getBoolean("Info_fLevelUnLockFlag_"+String.format("%d", i), false);
     			G.g_nLevelEatenCNum[i] = pres.getInt("Info_nLevelEatenCNum_"+String.format("%d", i), 0);
     			G.g_nLevelScore[i] = pres.getInt("Info_nLevelScore_"+String.format("%d", i), 0);
     			// The slot digit is appended to the level number. For example, level 5 slot 2

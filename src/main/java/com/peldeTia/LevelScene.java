@@ -199,7 +199,7 @@ public class LevelScene extends CCLayer {
     	addChild(m_pStageScoreLabel,6);
     	
         m_pCheeseSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_levelsel_cheese_total.png"));
-        m_pCheeseSprite.setPosition(((float)G.g_nWidth*2/3), (G.g_nHeight*0.05f));
+        m_pCheeseSprite.setPosition((G.g_nWidth*2/3), (G.g_nHeight*0.05f));
         m_pCheeseSprite.setScaleX(G.g_fScaleX);
         m_pCheeseSprite.setScaleY(G.g_fScaleY);
         addChild(m_pCheeseSprite,5);
@@ -215,7 +215,7 @@ public class LevelScene extends CCLayer {
         }
 
     	m_pStageAchieveCheeseNumLabel = CCLabel.makeLabel(String.format("%d/60", G.g_nStageEatenCNum[(G.g_nGameLevel-1)/15]),  "Marker Felt",G.getX(20.0f));
-    	m_pStageAchieveCheeseNumLabel.setPosition(((float)G.g_nWidth*5/6), (G.g_nHeight*0.05f));
+    	m_pStageAchieveCheeseNumLabel.setPosition((G.g_nWidth*5/6), (G.g_nHeight*0.05f));
     	addChild(m_pStageAchieveCheeseNumLabel,6);
     	
         m_pAlpaSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_stagesel_light.png"));

@@ -131,7 +131,7 @@ public class MainScene extends CCLayer {
 
 		// Create the scroe window.
 		CCSprite m_pTotalScoreSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_totalscore_window.png"));
-		m_pTotalScoreSprite.setPosition(G.g_nWidth * 0.7f, (float) G.g_nHeight / 15);
+		m_pTotalScoreSprite.setPosition(G.g_nWidth * 0.7f, G.g_nHeight / 15);
 		m_pTotalScoreSprite.setScaleX(G.g_fScaleX);
 		m_pTotalScoreSprite.setScaleY(G.g_fScaleY);
 		addChild(m_pTotalScoreSprite, kOrderAlpha, kTagTotalScore);
@@ -175,9 +175,9 @@ public class MainScene extends CCLayer {
 		m_pCatShadowSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_cat_shadow0001.png"));
 		// Shadows start at 1.5 widths, past the right edge, so the first lap enters from the
 		// right.
-		m_pCatShadowSprite.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 10);
+		m_pCatShadowSprite.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 10);
 		m_pCatShadowSkewSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_cat_shadow_skew_0001.png"));
-		m_pCatShadowSkewSprite.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 12);
+		m_pCatShadowSkewSprite.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 12);
 		// Top-centre anchor, so the skew leans the shadow about its top edge.
 		m_pCatShadowSkewSprite.setAnchorPoint(0.5f, 1);
 
@@ -190,9 +190,9 @@ public class MainScene extends CCLayer {
 		addChild(m_pCatShadowSkewSprite, kOrderAlpha);
 		// Mice shadow
 		m_pMiceShadowSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow0001.png"));
-		m_pMiceShadowSprite.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 8);
+		m_pMiceShadowSprite.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 8);
 		m_pMiceShadowSkewSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow_skew.png"));
-		m_pMiceShadowSkewSprite.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 10);
+		m_pMiceShadowSkewSprite.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 10);
 		m_pMiceShadowSkewSprite.setAnchorPoint(0.5f, 1);
 		m_pMiceShadowSprite.setScaleX(G.g_fScaleX);
 		m_pMiceShadowSprite.setScaleY(G.g_fScaleY);
@@ -201,9 +201,9 @@ public class MainScene extends CCLayer {
 		addChild(m_pMiceShadowSprite, kOrderAlpha);
 		addChild(m_pMiceShadowSkewSprite, kOrderAlpha);
 		m_pMiceShadowSprite1 = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow0001.png"));
-		m_pMiceShadowSprite1.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 8);
+		m_pMiceShadowSprite1.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 8);
 		m_pMiceShadowSkewSprite1 = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow_skew.png"));
-		m_pMiceShadowSkewSprite1.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 10);
+		m_pMiceShadowSkewSprite1.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 10);
 		m_pMiceShadowSkewSprite1.setAnchorPoint(0.5f, 1);
 		m_pMiceShadowSprite1.setScaleX(G.g_fScaleX);
 		m_pMiceShadowSprite1.setScaleY(G.g_fScaleY);
@@ -212,9 +212,9 @@ public class MainScene extends CCLayer {
 		addChild(m_pMiceShadowSprite1, kOrderAlpha);
 		addChild(m_pMiceShadowSkewSprite1, kOrderAlpha);
 		m_pMiceShadowSprite2 = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow0001.png"));
-		m_pMiceShadowSprite2.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 8);
+		m_pMiceShadowSprite2.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 8);
 		m_pMiceShadowSkewSprite2 = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow_skew.png"));
-		m_pMiceShadowSkewSprite2.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 10);
+		m_pMiceShadowSkewSprite2.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 10);
 		m_pMiceShadowSkewSprite2.setAnchorPoint(0.5f, 1);
 		m_pMiceShadowSprite2.setScaleX(G.g_fScaleX);
 		m_pMiceShadowSprite2.setScaleY(G.g_fScaleY);
@@ -223,9 +223,9 @@ public class MainScene extends CCLayer {
 		addChild(m_pMiceShadowSprite2, kOrderAlpha);
 		addChild(m_pMiceShadowSkewSprite2, kOrderAlpha);
 		m_pMiceShadowSprite3 = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow0001.png"));
-		m_pMiceShadowSprite3.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 8);
+		m_pMiceShadowSprite3.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 8);
 		m_pMiceShadowSkewSprite3 = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow_skew.png"));
-		m_pMiceShadowSkewSprite3.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 10);
+		m_pMiceShadowSkewSprite3.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 10);
 		m_pMiceShadowSkewSprite3.setAnchorPoint(0.5f, 1);
 		m_pMiceShadowSprite3.setScaleX(G.g_fScaleX);
 		m_pMiceShadowSprite3.setScaleY(G.g_fScaleY);
@@ -234,9 +234,9 @@ public class MainScene extends CCLayer {
 		addChild(m_pMiceShadowSprite3, kOrderAlpha);
 		addChild(m_pMiceShadowSkewSprite3, kOrderAlpha);
 		m_pMiceShadowSprite4 = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow0001.png"));
-		m_pMiceShadowSprite4.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 8);
+		m_pMiceShadowSprite4.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 8);
 		m_pMiceShadowSkewSprite4 = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_mouse_shadow_skew.png"));
-		m_pMiceShadowSkewSprite4.setPosition(G.g_nWidth * 1.5f, (float) G.g_nHeight / 10);
+		m_pMiceShadowSkewSprite4.setPosition(G.g_nWidth * 1.5f, G.g_nHeight / 10);
 		m_pMiceShadowSkewSprite4.setAnchorPoint(0.5f, 1);
 		m_pMiceShadowSprite4.setScaleX(G.g_fScaleX);
 		m_pMiceShadowSprite4.setScaleY(G.g_fScaleY);
