@@ -601,8 +601,8 @@ public class Box2dView extends CCLayer {
 
 		// Sprite size converted to world units. The vertices are listed counterclockwise, and y
 		// values of -h/3, -h/3 and 2h/3 put the centroid at the body origin.
-		float tmpS2BWidth = G.g_fScaleX * sprite.getTextureRect().size.width / 32f;
-		float tmpS2BHeight = G.g_fScaleY * sprite.getTextureRect().size.height / 32f;
+		float tmpS2BWidth = G.g_fScaleX * sprite.getTextureRect().size.width / PTM_RATIO;
+		float tmpS2BHeight = G.g_fScaleY * sprite.getTextureRect().size.height / PTM_RATIO;
 		
 		// Triangle shape for the cheese.
 		Vector2[] vertices = new Vector2[3];
@@ -678,8 +678,8 @@ public class Box2dView extends CCLayer {
 			addChild(userSprite, 3);
 
 			// Triangle shape for the fragment.
-			float tmpS2BWidth = G.g_fScaleX * userSprite.getTextureRect().size.width / 32.0f;
-			float tmpS2BHeight = G.g_fScaleY * userSprite.getTextureRect().size.height / 32.0f;
+			float tmpS2BWidth = G.g_fScaleX * userSprite.getTextureRect().size.width / PTM_RATIO;
+			float tmpS2BHeight = G.g_fScaleY * userSprite.getTextureRect().size.height / PTM_RATIO;
 			Vector2[] vertices = new Vector2[3];
 			// The triangle's centroid, (-0.3 - 0.3 + 0.6)/3 = 0, lies at the body origin.
 			vertices[0] = new Vector2(tmpS2BWidth / 2 * -1, -0.3f * tmpS2BHeight);

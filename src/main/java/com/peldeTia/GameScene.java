@@ -406,7 +406,7 @@ public class GameScene extends CCLayer
 	{
 		m_nMiceAniIdx = 0;
 		// About 1/30 s per frame.
-		schedule("lifeAnimation", 0.033333335f);
+		schedule("lifeAnimation", 1.0f / 30.0f);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.peldeTia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -186,7 +187,7 @@ public class HouseOfMice extends Activity {
        	
         private void loadUserInfo() {
     		// 세이브 파일 읽어온다.
-    		SharedPreferences pres = CCDirector.sharedDirector().getActivity().getSharedPreferences("HouseOfMice", 0);
+    		SharedPreferences pres = CCDirector.sharedDirector().getActivity().getSharedPreferences("HouseOfMice", Context.MODE_PRIVATE);
     		// A missing save returns 0, which triggers the new-user reset in the constructor.
     		G.g_nGameNum = pres.getInt("Info_nGameNum", 0); 
 

@@ -261,7 +261,7 @@ public class LevelScene extends CCLayer {
         
         // Runs about 60 times a second. The name must match the method; onBack and
         // unscheduleAllSelectors stop it.
-        schedule("animationTimer", 0.016666668f);
+        schedule("animationTimer", G.g_rInterval);
         setIsTouchEnabled(true);
     }
     
