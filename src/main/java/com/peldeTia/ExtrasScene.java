@@ -59,11 +59,11 @@ public class ExtrasScene extends CCLayer {
 
 
         //Background
-        CCSprite m_pBGSprite = CCSprite.sprite("image/png/uio_mainsel_wall.jpg");
-        m_pBGSprite.setPosition(G.g_nWidth / 2, G.g_nHeight / 2);
-        m_pBGSprite.setScaleX(G.g_fScaleX);
-        m_pBGSprite.setScaleY(G.g_fScaleY);
-        addChild(m_pBGSprite, kOrderBg, kTagBg);
+        CCSprite bgSprite = CCSprite.sprite("image/png/uio_mainsel_wall.jpg");
+        bgSprite.setPosition(G.g_nWidth / 2, G.g_nHeight / 2);
+        bgSprite.setScaleX(G.g_fScaleX);
+        bgSprite.setScaleY(G.g_fScaleY);
+        addChild(bgSprite, kOrderBg, kTagBg);
 
 
         //Light
@@ -75,12 +75,12 @@ public class ExtrasScene extends CCLayer {
 
 
         //Title Sprite
-        CCSprite m_pTitleSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_logo.png"));
-        m_pTitleSprite.setPosition(G.g_nWidth / 2, G.g_nHeight * 0.75f);
-        m_pTitleSprite.setScaleX(G.g_fScaleX);
-        m_pTitleSprite.setScaleY(G.g_fScaleY);
+        CCSprite titleSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_logo.png"));
+        titleSprite.setPosition(G.g_nWidth / 2, G.g_nHeight * 0.75f);
+        titleSprite.setScaleX(G.g_fScaleX);
+        titleSprite.setScaleY(G.g_fScaleY);
         // The title shares the light's z-order. It was added later, so it draws above the light.
-        addChild(m_pTitleSprite, kOrderAlpha, kTagTitle);                                //addTitleSprite
+        addChild(titleSprite, kOrderAlpha, kTagTitle);                                //addTitleSprite
 
 
 

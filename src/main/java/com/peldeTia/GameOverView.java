@@ -131,9 +131,9 @@ public class GameOverView extends CCLayer
 			if (G.g_nLevelHiScore[G.g_nGameLevel-1][i] == tmp) break;
 			if (G.g_nLevelHiScore[G.g_nGameLevel-1][i] < tmp)
 			{
-				int temIdx =  G.g_nLevelHiScore[G.g_nGameLevel-1][i];
+				int displacedScore =  G.g_nLevelHiScore[G.g_nGameLevel-1][i];
 				G.g_nLevelHiScore[G.g_nGameLevel-1][i] = tmp;
-				tmp = temIdx;
+				tmp = displacedScore;
 			}
 		}
 

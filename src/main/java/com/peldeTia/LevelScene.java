@@ -40,7 +40,7 @@ public class LevelScene extends CCLayer {
 
 	private CCSpriteFrameCache spFrmCache;
 
-	private CCSprite m_pStateScoreHeadSprte;
+	private CCSprite m_pStageScoreHeadSprite;
 
 	private CCLabel m_pStageScoreLabel;
 
@@ -146,22 +146,22 @@ public class LevelScene extends CCLayer {
 		switch ((G.g_nGameLevel-1)/15) {
 		case 0:		
 			m_pBGSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_levelsel_walldeco_livingroom.png"));
-			m_pStateScoreHeadSprte = CCSprite.sprite("image/png/notification_livingroom.png");
+			m_pStageScoreHeadSprite = CCSprite.sprite("image/png/notification_livingroom.png");
 			m_pBGMap = CCTMXTiledMap.tiledMap("image/tilemap/levelsel_bg_stage01.tmx");
 			break;
 		case 1:
 			m_pBGSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_levelsel_walldeco_kitchen.png"));
-			m_pStateScoreHeadSprte = CCSprite.sprite("image/png/notification_kitchen.png");
+			m_pStageScoreHeadSprite = CCSprite.sprite("image/png/notification_kitchen.png");
 			m_pBGMap = CCTMXTiledMap.tiledMap("image/tilemap/levelsel_bg_stage02.tmx");
 			break;
 		case 2:
 			m_pBGSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_levelsel_walldeco_sewer.png"));
-			m_pStateScoreHeadSprte = CCSprite.sprite("image/png/notification_sewer.png");
+			m_pStageScoreHeadSprite = CCSprite.sprite("image/png/notification_sewer.png");
 			m_pBGMap = CCTMXTiledMap.tiledMap("image/tilemap/levelsel_bg_stage03.tmx");
 			break;
 		case 3:
 			m_pBGSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_levelsel_walldeco_cellar.png"));
-			m_pStateScoreHeadSprte = CCSprite.sprite("image/png/notification_cellar.png");
+			m_pStageScoreHeadSprite = CCSprite.sprite("image/png/notification_cellar.png");
 			m_pBGMap = CCTMXTiledMap.tiledMap("image/tilemap/levelsel_bg_stage04.tmx");
 			break;
 		}
@@ -176,10 +176,10 @@ public class LevelScene extends CCLayer {
         m_pBGSprite.setScaleY(G.g_fScaleY);
         addChild(m_pBGSprite, 0);
         
-        m_pStateScoreHeadSprte.setPosition((G.g_nWidth/2.2f), (G.g_nHeight*0.9f));
-        m_pStateScoreHeadSprte.setScaleX(G.g_fScaleX);
-        m_pStateScoreHeadSprte.setScaleY(G.g_fScaleY);
-        addChild(m_pStateScoreHeadSprte,5);
+        m_pStageScoreHeadSprite.setPosition((G.g_nWidth/2.2f), (G.g_nHeight*0.9f));
+        m_pStageScoreHeadSprite.setScaleX(G.g_fScaleX);
+        m_pStageScoreHeadSprite.setScaleY(G.g_fScaleY);
+        addChild(m_pStageScoreHeadSprite,5);
 
         //计算过关的得分
         G.g_nStageScore[0] = 0;
@@ -708,11 +708,11 @@ public class LevelScene extends CCLayer {
     public void actionLevel()
     {
         //当前区域第一关的索引
-        int nTemp = (G.g_nGameLevel - 1)/15*15;
+        int firstLevelIdx = (G.g_nGameLevel - 1)/15*15;
 
 		//被选中的按钮
 		CCMenuItemSprite tmp = (CCMenuItemSprite)m_pLevelBtnMenu.getSelectedItem(); 
-		// nTemp is the index of the area's first level, e.g. level 20 gives 19/15*15 = 15.
+		// firstLevelIdx is the index of the area's first level, e.g. level 20 gives 19/15*15 = 15.
 		int i = 0;
 		for (i = 0; i < 15; i++)
 		{
@@ -720,12 +720,12 @@ public class LevelScene extends CCLayer {
 			if(m_aLevelBtnGroup.get(i) == tmp)
 			{
 				//如果该关卡没有解锁就什么都不做
-		        if(G.g_fLevelUnLockFlag[nTemp+i] == false)
+		        if(G.g_fLevelUnLockFlag[firstLevelIdx+i] == false)
 		        {
 		        	return;
 		        }
 		        //设置游戏的关卡的ID
-		        G.g_nGameLevel = nTemp + i + 1;
+		        G.g_nGameLevel = firstLevelIdx + i + 1;
 		        // Levels are 1-based while indices are 0-based. If no button matches, the loop
 		        // ends and the current level is started unchanged.
 		        break;
@@ -756,30 +756,30 @@ public class LevelScene extends CCLayer {
 		removeChild(m_pBGMap,true);
 		
 		//先去掉 包含分数的 纹理 
-        releaseSprite(m_pStateScoreHeadSprte);
-		removeChild(m_pStateScoreHeadSprte,true);        
+        releaseSprite(m_pStageScoreHeadSprite);
+		removeChild(m_pStageScoreHeadSprite,true);        
         
         //根据 ID 加载 对应的资源 
 		switch (idx) 
 		{
 		case 0:
 			m_pBGSprite.setDisplayFrame(spFrmCache.spriteFrameByName("uio_levelsel_walldeco_livingroom.png"));
-			m_pStateScoreHeadSprte = CCSprite.sprite("image/png/notification_livingroom.png");
+			m_pStageScoreHeadSprite = CCSprite.sprite("image/png/notification_livingroom.png");
 			m_pBGMap = CCTMXTiledMap.tiledMap("image/tilemap/levelsel_bg_stage01.tmx");
 			break;
 		case 1:
 			m_pBGSprite.setDisplayFrame(spFrmCache.spriteFrameByName("uio_levelsel_walldeco_kitchen.png"));
-			m_pStateScoreHeadSprte = CCSprite.sprite("image/png/notification_kitchen.png");
+			m_pStageScoreHeadSprite = CCSprite.sprite("image/png/notification_kitchen.png");
 			m_pBGMap = CCTMXTiledMap.tiledMap("image/tilemap/levelsel_bg_stage02.tmx");
 			break;
 		case 2:
 			m_pBGSprite.setDisplayFrame(spFrmCache.spriteFrameByName("uio_levelsel_walldeco_sewer.png"));
-			m_pStateScoreHeadSprte = CCSprite.sprite("image/png/notification_sewer.png");
+			m_pStageScoreHeadSprite = CCSprite.sprite("image/png/notification_sewer.png");
 			m_pBGMap = CCTMXTiledMap.tiledMap("image/tilemap/levelsel_bg_stage03.tmx");
 			break;
 		case 3:
 			m_pBGSprite.setDisplayFrame(spFrmCache.spriteFrameByName("uio_levelsel_walldeco_cellar.png"));
-			m_pStateScoreHeadSprte = CCSprite.sprite("image/png/notification_cellar.png");
+			m_pStageScoreHeadSprite = CCSprite.sprite("image/png/notification_cellar.png");
 			m_pBGMap = CCTMXTiledMap.tiledMap("image/tilemap/levelsel_bg_stage04.tmx");
 			break;
 		}
@@ -794,10 +794,10 @@ public class LevelScene extends CCLayer {
         removeChild(m_pBGSprite, false);
         addChild(m_pBGSprite, 0);
         
-        m_pStateScoreHeadSprte.setScaleX(G.g_fScaleX);
-        m_pStateScoreHeadSprte.setScaleY(G.g_fScaleY);
-        m_pStateScoreHeadSprte.setPosition((G.g_nWidth/2.2f), (G.g_nHeight*0.9f));
-        addChild(m_pStateScoreHeadSprte,5);  
+        m_pStageScoreHeadSprite.setScaleX(G.g_fScaleX);
+        m_pStageScoreHeadSprite.setScaleY(G.g_fScaleY);
+        m_pStageScoreHeadSprite.setPosition((G.g_nWidth/2.2f), (G.g_nHeight*0.9f));
+        addChild(m_pStageScoreHeadSprite,5);  
 
         // 改变当前选择图的分数和 奶酪数量的文字
         m_pStageScoreLabel.removeAllChildren(true);
@@ -1138,7 +1138,7 @@ public class LevelScene extends CCLayer {
     	releaseSprite(m_pAlpaSprite);
 
     	//包含不同关卡不同背景头
-        releaseSprite(m_pStateScoreHeadSprte);
+        releaseSprite(m_pStageScoreHeadSprite);
         
         //奶酪
         releaseSprite(m_pCheeseSprite);

@@ -109,11 +109,11 @@ public class MainScene extends CCLayer {
 			spFrmCache.addSpriteFrames("image/pvr/uio_mainmenu.plist");
 		}
 		// Create the background.
-		CCSprite m_pBGSprite = CCSprite.sprite("image/png/uio_mainsel_wall.jpg");
-		m_pBGSprite.setPosition(G.g_nWidth / 2, G.g_nHeight / 2);
-		m_pBGSprite.setScaleX(G.g_fScaleX);
-		m_pBGSprite.setScaleY(G.g_fScaleY);
-		addChild(m_pBGSprite, kOrderBg, kTagBg);
+		CCSprite bgSprite = CCSprite.sprite("image/png/uio_mainsel_wall.jpg");
+		bgSprite.setPosition(G.g_nWidth / 2, G.g_nHeight / 2);
+		bgSprite.setScaleX(G.g_fScaleX);
+		bgSprite.setScaleY(G.g_fScaleY);
+		addChild(bgSprite, kOrderBg, kTagBg);
 
 		// Create the alpha blending.
 		m_pAlpaSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_stagesel_light.png"));
@@ -123,18 +123,18 @@ public class MainScene extends CCLayer {
 		addChild(m_pAlpaSprite, kOrderAlpha, kTagAlpha);
 
 		// Create the title.
-		CCSprite m_pTitleSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_logo.png"));
-		m_pTitleSprite.setPosition(G.g_nWidth / 2, G.g_nHeight * 0.75f);
-		m_pTitleSprite.setScaleX(G.g_fScaleX);
-		m_pTitleSprite.setScaleY(G.g_fScaleY);
-		addChild(m_pTitleSprite, kOrderAlpha, kTagTitle);
+		CCSprite titleSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_logo.png"));
+		titleSprite.setPosition(G.g_nWidth / 2, G.g_nHeight * 0.75f);
+		titleSprite.setScaleX(G.g_fScaleX);
+		titleSprite.setScaleY(G.g_fScaleY);
+		addChild(titleSprite, kOrderAlpha, kTagTitle);
 
 		// Create the scroe window.
-		CCSprite m_pTotalScoreSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_totalscore_window.png"));
-		m_pTotalScoreSprite.setPosition(G.g_nWidth * 0.7f, G.g_nHeight / 15);
-		m_pTotalScoreSprite.setScaleX(G.g_fScaleX);
-		m_pTotalScoreSprite.setScaleY(G.g_fScaleY);
-		addChild(m_pTotalScoreSprite, kOrderAlpha, kTagTotalScore);
+		CCSprite totalScoreSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_totalscore_window.png"));
+		totalScoreSprite.setPosition(G.g_nWidth * 0.7f, G.g_nHeight / 15);
+		totalScoreSprite.setScaleX(G.g_fScaleX);
+		totalScoreSprite.setScaleY(G.g_fScaleY);
+		addChild(totalScoreSprite, kOrderAlpha, kTagTotalScore);
 
 		// Create the menu.
 		CCSprite spNormal = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_button_playgame.png"));

@@ -55,12 +55,12 @@ public class OptionScene extends CCLayer {
 			CCTextureCache.sharedTextureCache().removeAllTextures();
 	 		spFrmCache.addSpriteFrames("image/pvr/uio_mainmenu.plist");
 	 	}
-		CCSprite m_pBGSprite = CCSprite.sprite("image/png/uio_mainsel_wall.jpg");
+		CCSprite bgSprite = CCSprite.sprite("image/png/uio_mainsel_wall.jpg");
 		
-		m_pBGSprite.setPosition(G.g_nWidth/2,G.g_nHeight/2);
-		m_pBGSprite.setScaleX(G.g_fScaleX);
-		m_pBGSprite.setScaleY(G.g_fScaleY);
-		addChild(m_pBGSprite, kOrderBg, kTagBg);
+		bgSprite.setPosition(G.g_nWidth/2,G.g_nHeight/2);
+		bgSprite.setScaleX(G.g_fScaleX);
+		bgSprite.setScaleY(G.g_fScaleY);
+		addChild(bgSprite, kOrderBg, kTagBg);
 		
 
 		m_pAlpaSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_stagesel_light.png"));
@@ -70,12 +70,12 @@ public class OptionScene extends CCLayer {
 		addChild(m_pAlpaSprite, kOrderAlpha, kTagAlpha);
 		
 
-		CCSprite m_pTitleSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_logo.png"));
+		CCSprite titleSprite = CCSprite.sprite(spFrmCache.spriteFrameByName("uio_mainsel_logo.png"));
 		
-		m_pTitleSprite.setPosition(G.g_nWidth/2,G.g_nHeight*0.75f);
-		m_pTitleSprite.setScaleX(G.g_fScaleX);
-		m_pTitleSprite.setScaleY(G.g_fScaleY);
-		addChild(m_pTitleSprite, kOrderAlpha, kTagTitle);
+		titleSprite.setPosition(G.g_nWidth/2,G.g_nHeight*0.75f);
+		titleSprite.setScaleX(G.g_fScaleX);
+		titleSprite.setScaleY(G.g_fScaleY);
+		addChild(titleSprite, kOrderAlpha, kTagTitle);
 		
 		CCSprite spNormal;
 		CCSprite spSelected;
