@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
-/** Job 9: the in-game Reset and Menu buttons and the pause menu. */
+/** The in-game Reset and Menu buttons and the pause menu. */
 public class InGameMenuTest extends GameTest {
     @Test
     public void resetRestartsTheLevel() {

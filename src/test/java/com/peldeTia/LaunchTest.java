@@ -14,7 +14,7 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.junit.Test;
 
-/** Jobs 1 and 11: launch, and leaving and coming back. */
+/** Launch, and leaving and coming back. */
 public class LaunchTest extends GameTest {
     @Test
     public void showsTheIntroThenTheMainMenuWithItsMusic() {

@@ -14,7 +14,7 @@ import org.cocos2d.opengl.CCBitmapFontAtlas;
 import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 
-/** Jobs 2 to 6: the main menu, Options, Extras and level select, by touches. */
+/** The main menu, Options, Extras and level select, by touches. */
 public class MenuTest extends GameTest {
     /** The middle of the screen, and the Back buttons' x, in the 320-wide test display. */
     private final float midX = 160, backX = 160 / 6f;

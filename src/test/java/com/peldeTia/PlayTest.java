@@ -11,7 +11,7 @@ import java.util.List;
 import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
-/** Job 7: playing a level, by touches. */
+/** Playing a level, by touches. */
 public class PlayTest extends GameTest {
     @Test
     public void throwingTheBombAtTheCatEatsTheCheeseOnTheWayAndWins() {

@@ -9,7 +9,7 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.opengl.CCBitmapFontAtlas;
 import org.junit.Test;
 
-/** Jobs 8 and 10: the result screen, and progress saved across launches. */
+/** The result screen, and progress saved across launches. */
 public class ResultTest extends GameTest {
     @Test
     public void resultShowsRatingScoreAndTopThreeAndUnlocksTheNextLevel() {
