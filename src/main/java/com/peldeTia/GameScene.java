@@ -363,8 +363,7 @@ public class GameScene extends CCLayer
 		this.removeChild(m_pGameOverView, true);
 		m_pGameOverView = null;
 		CCScene scene = CCScene.node();
-		LevelScene layer = new LevelScene();
-		scene.addChild(layer);
+		scene.addChild(new LevelScene());
 		CCDirector.sharedDirector().replaceScene(scene);
 	}
 	
@@ -375,8 +374,7 @@ public class GameScene extends CCLayer
 		}
 
 		CCScene scene = CCScene.node();
-		MainScene mainScene = new MainScene();
-		scene.addChild(mainScene);
+		scene.addChild(new MainScene());
 		CCDirector.sharedDirector().replaceScene(scene);			
 	}	
 	
